@@ -792,7 +792,13 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		if (!nativeAndroid.checkGlEsVersion()) {
-			Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+			// gotoGame runs on a worker thread, and a toast needs the UI thread's looper.
+			runUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MainActivity.this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+				}
+			});
 			return;
 		}
 		nativeAndroid.config.showFPS = false;

@@ -194,9 +194,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        if (fragmentManager.findFragmentByTag(tag) != null) {
-            fragmentTransaction.hide(baseFragment);
-            fragmentTransaction.remove(baseFragment);
+        Fragment shown = fragmentManager.findFragmentByTag(tag);
+        if (shown != null) {
+            fragmentTransaction.hide(shown);
+            fragmentTransaction.remove(shown);
         }
         fragmentTransaction.add(R.id.acehand_fragment_container, baseFragment, tag);
         fragmentTransaction.show(baseFragment);

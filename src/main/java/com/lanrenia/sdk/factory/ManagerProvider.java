@@ -2,7 +2,7 @@ package com.lanrenia.sdk.factory;
 
 import android.content.Context;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.local.LocalAdSource;
 import com.lanrenia.sdk.local.LocalGiftbagSource;
 import com.lanrenia.sdk.local.LocalHelpSource;

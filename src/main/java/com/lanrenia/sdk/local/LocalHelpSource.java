@@ -1,6 +1,6 @@
 package com.lanrenia.sdk.local;
 
-import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.content.Context;
 

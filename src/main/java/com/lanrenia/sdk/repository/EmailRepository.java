@@ -1,21 +1,21 @@
 package com.lanrenia.sdk.repository;
 
-import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.lanrenia.libs.volley.NetworkError;
-import com.lanrenia.libs.volley.ParseError;
-import com.lanrenia.libs.volley.ServerError;
-import com.lanrenia.libs.volley.TimeoutError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.storage.PreferencesStore;
 import com.lanrenia.sdk.utils.RequestUtils;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.http.HttpClient;
-import com.lanrenia.sdk.common.DeviceUtils;
+import com.lanrenia.sdk.util.DeviceUtils;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmailRepository implements ActionDataSource {
+public class EmailRepository implements ActionSource {
 
   private static EmailRepository instance;
 

@@ -1,14 +1,14 @@
 package com.lanrenia.sdk.repository;
 
-import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.lanrenia.libs.volley.NetworkError;
-import com.lanrenia.libs.volley.ParseError;
-import com.lanrenia.libs.volley.ServerError;
-import com.lanrenia.libs.volley.TimeoutError;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.storage.PreferencesStore;
 import com.lanrenia.sdk.utils.RequestUtils;
@@ -20,8 +20,8 @@ import com.lanrenia.sdk.data.model.OrderInfoFromSP;
 import com.lanrenia.sdk.data.model.UpgradeInfo;
 import com.lanrenia.sdk.codec.ParamEncoder;
 import com.lanrenia.sdk.http.HttpClient;
-import com.lanrenia.sdk.common.DeviceUtils;
-import com.lanrenia.sdk.common.Logger;
+import com.lanrenia.sdk.util.DeviceUtils;
+import com.lanrenia.sdk.util.Logger;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.lanrenia.sdk.repository;
 
-import static com.lanrenia.libs.guava.Preconditions.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.text.TextUtils;
 

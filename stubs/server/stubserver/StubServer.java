@@ -25,10 +25,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.UUID;
 
 public final class StubServer {
 
@@ -154,7 +156,7 @@ public final class StubServer {
             Map<String, String> signedParams = new TreeMap<>(params);
             signedParams.remove("sign");
             if (path.equals("/sdk/updateVersion")) {
-                signedParams.keySet().retainAll(java.util.Arrays.asList("appid", "ts"));
+                signedParams.keySet().retainAll(Arrays.asList("appid", "ts"));
             }
             StringBuilder text = new StringBuilder();
             signedParams.forEach((k, v) -> text.append(k).append('=').append(v).append('&'));
@@ -180,7 +182,7 @@ public final class StubServer {
     }
 
     private JSONObject signIn(JSONObject account) {
-        String token = java.util.UUID.randomUUID().toString();
+        String token = UUID.randomUUID().toString();
         account.put("token", token);
         tokens.put(token, account.getString("username"));
         return reply(0, "ok", user(account));

@@ -222,6 +222,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 
             loadingDialog = new CancelableDialogFragment();
             loadingDialog.setDialog(loadingView);
+            loadingDialog.setCancelListener(cancelListener);
             loadingDialog.setCancelable(cancelable);
             loadingDialog.show(getSupportFragmentManager(), "LoadingDialog");
         }

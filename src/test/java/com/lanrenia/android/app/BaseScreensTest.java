@@ -193,6 +193,12 @@ public class BaseScreensTest {
         screen.dismissLoading();
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        final int[] cancels = {0};
+        screen.showLoading2("Mending sails", d -> cancels[0]++, true);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals(1, cancels[0]);
 
         assertFalse(screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0)));
         controller.pause();

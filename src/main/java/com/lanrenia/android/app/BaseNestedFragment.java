@@ -129,6 +129,9 @@ public abstract class BaseNestedFragment extends BaseFragment implements ChildFr
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (addToBackStack) {
+                childBackStackCount--;
+            }
         }
         hideSoftInput();
     }

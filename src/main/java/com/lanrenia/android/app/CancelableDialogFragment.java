@@ -31,7 +31,11 @@ public class CancelableDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (dialog == null) {
+            // 重建后给定的Dialog已不在，移除自己
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

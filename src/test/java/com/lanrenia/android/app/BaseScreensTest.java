@@ -229,6 +229,16 @@ public class BaseScreensTest {
     }
 
     @Test
+    public void loadingDialogIsDroppedWhenTheScreenIsRecreated() {
+        ActivityController<Screen> controller = screen(new Intent());
+        controller.get().showLoading3("Please wait");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("LoadingDialog"));
+    }
+
+    @Test
     public void fragmentInflatesOnceAndOffersItsHelpers() throws Exception {
         ShadowLog.clear();
         Screen screen = screen(new Intent().putExtra("KEY_TITLE", "Gifts")).get();

@@ -87,7 +87,11 @@ public class CachedGiftbagSource implements GiftbagSource {
     localSource.loadGiftbag(memberId, memberToken, giftbagId, gameId, new GiftbagCallback() {
       @Override
       public void onSuccess(String source, GiftbagInfo giftbagInfo) {
-        GiftbagInfo cachedInfo = giftbagCache.get(giftbagInfo.getId());
+        GiftbagInfo cachedInfo = findCached(giftbagInfo.getId());
+        if (cachedInfo == null) {
+          callback.onSuccess(source, giftbagInfo);
+          return;
+        }
         cachedInfo.setHasGet(giftbagInfo.getHasGet());
         cachedInfo.setCardCode(giftbagInfo.getCardCode());
         giftbagCache.put(giftbagInfo.getId(), cachedInfo);
@@ -153,7 +157,11 @@ public class CachedGiftbagSource implements GiftbagSource {
       remoteSource.loadGiftbag(memberId, memberToken, giftbagId, gameId, new GiftbagCallback() {
         @Override
         public void onSuccess(String source, GiftbagInfo giftbagInfo) {
-          GiftbagInfo cachedInfo = giftbagCache.get(giftbagInfo.getId());
+          GiftbagInfo cachedInfo = findCached(giftbagInfo.getId());
+          if (cachedInfo == null) {
+            callback.onSuccess(source, giftbagInfo);
+            return;
+          }
           cachedInfo.setHasGet(giftbagInfo.getHasGet());
           cachedInfo.setCardCode(giftbagInfo.getCardCode());
           giftbagCache.put(giftbagInfo.getId(), cachedInfo);

@@ -94,9 +94,7 @@ public class CachedHelpSource implements HelpSource {
     localSource.saveHelp(help);
     remoteSource.saveHelp(help);
 
-    if (cachedInfo == null) {
-      cachedInfo = help;
-    }
+    cachedInfo = help;
   }
 
   @Override

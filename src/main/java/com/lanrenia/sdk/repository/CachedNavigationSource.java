@@ -95,10 +95,8 @@ public class CachedNavigationSource implements NavigationSource {
     localSource.saveNavigation(navigations);
     remoteSource.saveNavigation(navigations);
 
-    if (navigationCache == null) {
-      navigationCache = new ArrayList<>();
-      navigationCache.addAll(navigations);
-    }
+    navigationCache = new ArrayList<>();
+    navigationCache.addAll(navigations);
   }
 
 }

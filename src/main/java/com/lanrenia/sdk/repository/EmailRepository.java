@@ -104,6 +104,7 @@ public class EmailRepository implements ActionSource {
 
     @Override
     public void onSuccess(Object response) {
+      resultCode = -1;
       resultMessage = resources.getString(R.string.acehand_json_parse_error);
       EmptyInfo emailInfo = new EmptyInfo();
       try {
@@ -130,6 +131,7 @@ public class EmailRepository implements ActionSource {
     @Override
     public void onError(Exception e) {
       e.printStackTrace();
+      resultCode = -1;
 
       if (e instanceof ParseError) {
         resultMessage = resources.getString(R.string.acehand_miss_parameter);

@@ -316,8 +316,8 @@ public class UserRepository implements UserDataSource {
         remoteSource.updateAccountInfo(username, realName, email, new ActionCallback() {
             @Override
             public void onSuccess(String message, EmptyInfo data) {
-                // The email is stored in prinfo. username and realName are not kept locally.
-                cachedUser.setPrinfo(email);
+                // The email is kept on the cached user. username and realName are not kept locally.
+                cachedUser.setEmail(email);
 
                 cacheUser(cachedUser);
                 saveLocalAndMarkLogin(cachedUser);

@@ -35,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -140,6 +143,25 @@ public class ManagerProviderTest {
         Reply right = new Reply();
         ManagerProvider.getSecondaryManager(app).submitEmailCode("alice", server.sentCode("alice"), "reset", right);
         assertEquals("alice@example.com", ((EmptyInfo) right.await().data()).getInfo());
+
+        // A reply without the result field is an error, even right after a success.
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        blank.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
+        try {
+            Reply empty = new Reply();
+            ManagerProvider.getSecondaryManager(app).submitEmailCode("alice", "000000", "reset", empty);
+            assertEquals(-1, (int) empty.await().code);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            blank.stop(0);
+        }
     }
 
     @Test
@@ -175,12 +197,15 @@ public class ManagerProviderTest {
         Reply info = new Reply();
         session.updateAccountInfo("bob", "Bob", "bob@example.org", info);
         assertNull(info.await().code);
+        Reply me = new Reply();
+        session.loadUser(me);
+        assertEquals("raw", ((UserInfo) me.await().data()).getPrinfo());
         Reply bound = new Reply();
         session.bindThirdPartyAccount("robert", "raw2", "pw3", "", "", bound);
         UserInfo robert = bound.await().data();
         assertEquals("robert", robert.getUserName());
         assertEquals("1", robert.getAccountType());
-        assertEquals("bob@example.com", robert.getEmail());
+        assertEquals("bob@example.org", robert.getEmail());
         assertEquals(1, robert.getEmailStatus());
 
         Reply relogin = new Reply();
@@ -206,6 +231,9 @@ public class ManagerProviderTest {
     @Test
     public void giftbagsComeFromTheServerThenTheCache() throws Exception {
         CachedGiftbagSource storage = ManagerProvider.getStorageManager(app);
+        Reply first = new Reply();
+        storage.loadGiftbag("m7", "token", "gb2", "g1", first);
+        assertTrue(((GiftbagInfo) first.await().data()).getCardCode().startsWith("GB"));
         Reply list = new Reply();
         storage.loadGiftbags("m7", "g1", list);
         assertEquals("Remote Data", list.await().message);

@@ -432,9 +432,9 @@ public class MainActivity extends FragmentActivity {
 		nativeAndroid.setExternalInterface("pay", new INativeInterface() {
 			@Override
 			public void callback(String argvs) {
-				// Expects at least 14 '|'-separated fields in the order read below. Because split
-				// drops trailing empty fields, an empty extra leaves only 13 entries.
-				String[] strArr = argvs.split("\\|");
+				// Expects at least 14 '|'-separated fields in the order read below. The limit of -1
+				// keeps trailing empty fields, so an empty extra is read as "".
+				String[] strArr = argvs.split("\\|", -1);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("uname", uname);
 				map.put("uid", uid);
@@ -554,6 +554,7 @@ public class MainActivity extends FragmentActivity {
 				try {
 					conn = (HttpURLConnection) new URL(loadUrl).openConnection();
 					conn.setConnectTimeout(10 * 1000);// 设置连接超时时间为10秒
+					conn.setReadTimeout(10 * 1000);
 					if (conn.getResponseCode() == 200) {
 						inStream = conn.getInputStream();
 					} else {
@@ -763,11 +764,12 @@ public class MainActivity extends FragmentActivity {
 		if (isOver) {
 			// onPatchFinished runs on the Timer's thread after a 500 ms delay, not on the UI
 			// thread.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					onPatchFinished();
-					this.cancel();
+					timer.cancel();
 				}
 			}, 500);
 		}
@@ -829,8 +831,9 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The counter is shared by every download. Below 3 failures the same file is retried at once.
-	 * At 3, the retry button is shown and the stage is recorded.
+	 * The counter is shared by every download and starts again at 0 on a retry click. Below 3
+	 * failures the same file is retried at once. At 3, the retry button is shown and the stage is
+	 * recorded.
 	 */
 	public void doTempFailed(int type, int index, String url) {
 		normalSerFailedTimes++;
@@ -866,6 +869,7 @@ public class MainActivity extends FragmentActivity {
 	public void onDownloadClicked() {
 		Log.i(TAG, "onDownloadClicked  " + downFailed + "   " + failedType);
 		updateBtnState(View.INVISIBLE);
+		normalSerFailedTimes = 0;
 		if (downFailed) {
 			downFailed = false;
 			String text = (String) this.getResources().getText(R.string.updateing_tips);

@@ -224,6 +224,8 @@ public class MainActivityTest {
         } finally {
             SDKEntry.setPaidForTest(false);
         }
+        engine.interfaces.get("pay").callback("r1|Hero|30|2|Guild|s1|Server 1|g1|6|Gems|o1|60 gems|p1|");
+        assertEquals("", sdk.lastPay.get("extra"));
 
         engine.interfaces.get("uploadUserInfo").callback("2|r1|Hero|s1|Server 1|30|2|100|Guild|1700000000|p1|Gems|g1|o1|60 gems|6|");
         assertEquals(2, sdk.lastRoleType);

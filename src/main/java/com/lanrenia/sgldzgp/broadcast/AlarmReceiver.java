@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // the text. A comma inside the title shifts the split, and text after a further
                 // comma is not shown.
                 String message = settings.getString("message_" + identifier, "XXXX,通知");
-                String[] vs = message.split(",");
+                String[] vs = message.split(",", -1);
                 Intent msgIntent = new Intent(context, MainActivity.class);
                 // Using the identifier as the request code keeps one PendingIntent per
                 // notification. FLAG_ONE_SHOT lets it fire only once.
@@ -105,7 +105,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 nm.notify(1, notification);
 
                 //内存回收
-                iconB.recycle();
+                if (iconB != null) {
+                    iconB.recycle();
+                }
                 // Shown notifications always use id 1, so a newer one replaces the previous one.
                 // The stored time is dropped, but "message_<id>" stays in preferences.
                 LocalNotificationManager.getInstance().removeNotifiDate(identifier, context);

@@ -14,11 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanrenia.sgldzgp.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +56,13 @@ public class AlarmReceiverTest {
         assertEquals("Collect your gold", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shown.get(0).getSmallIcon() != null);
         assertFalse(manager.getLocalNofyTimeData(app).containsKey(3));
+
+        // An empty text and an icon that is no bitmap still give a notification.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.icon = R.drawable.progress_clip;
+        manager.SetAlarmNotification(7, 30, "Ready", "", app);
+        shown = fire();
+        assertEquals("Ready", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -88,9 +88,9 @@ public class MainActivity extends FragmentActivity {
 		nativeAndroid = new EgretNativeAndroid(this);
 		this.setContentView(R.layout.barview);
 		clipDrawable = (ClipDrawable) ((ImageView) findViewById(R.id.imageViewBar)).getDrawable();
-		label = (TextView) findViewById(R.id.updlable);
+		label = findViewById(R.id.updlable);
 		updateText((String) this.getResources().getText(R.string.sdk_init_tips));
-		updateBtn = (Button) findViewById(R.id.upd_btn);
+		updateBtn = findViewById(R.id.upd_btn);
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onDownloadClicked();
@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onInitSuccess(int arg0, String arg1) {
-				Log.i("totalwar", getClass().getSimpleName() + ": init success");
+				Log.i(TAG, getClass().getSimpleName() + ": init success");
 				String text = (String) getResources().getText(R.string.update_tips);
 				updateText(text);
 
@@ -131,25 +131,25 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onInitFailed(int arg0, String arg1) {
-				Log.e("totalwar", getClass().getSimpleName() + ": init fail, " + arg1);
+				Log.e(TAG, getClass().getSimpleName() + ": init fail, " + arg1);
 			}
 
 			@Override
 			public void onInitError(String arg0) {
-				Log.e("totalwar", getClass().getSimpleName() + ": init error, " + arg0);
+				Log.e(TAG, getClass().getSimpleName() + ": init error, " + arg0);
 			}
 		}, new LogoutCallback() {
 
 			@Override
 			public void onLogoutSuccess() {
-				Log.i("totalwar", getClass().getSimpleName() + ": logout success");
+				Log.i(TAG, getClass().getSimpleName() + ": logout success");
 				// Tells the game to return to account selection after an SDK logout.
 				nativeAndroid.callExternalInterface("switchAcc", "");
 			}
 
 			@Override
 			public void onLogoutFailed() {
-				Log.e("totalwar", getClass().getSimpleName() + ": logout fail");
+				Log.e(TAG, getClass().getSimpleName() + ": logout fail");
 			}
 		});
 	}
@@ -159,13 +159,11 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void run() {
-				// instanceof is false for null, so each overlay view is created and added only
-				// once.
-				if (!(imageView instanceof ImageView)) {
+				if (imageView == null) {
 					imageView = new ImageView(MainActivity.this);
 					nativeAndroid.getRootFrameLayout().addView(imageView);
 				}
-				if (!(textView instanceof TextView)) {
+				if (textView == null) {
 					textView = new TextView(MainActivity.this);
 					textView.setText(R.string.load_tips);
 					textView.setGravity(Gravity.CENTER);
@@ -179,15 +177,15 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void removeUI() {
-		if (timer instanceof Timer) {
+		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
-		if (imageView instanceof ImageView) {
+		if (imageView != null) {
 			nativeAndroid.getRootFrameLayout().removeView(imageView);
 			imageView = null;
 		}
-		if (textView instanceof TextView) {
+		if (textView != null) {
 			nativeAndroid.getRootFrameLayout().removeView(textView);
 			textView = null;
 		}
@@ -200,7 +198,7 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onLoginSuccess(int arg0, LoginResult result) {
-				Log.i("totalwar", getClass().getSimpleName() + ": login success");
+				Log.i(TAG, getClass().getSimpleName() + ": login success");
 				uname = result.getUname();
 				uid = result.getUid();
 				// On success the game receives the serialized LoginResult. On failure or error it
@@ -211,13 +209,13 @@ public class MainActivity extends FragmentActivity {
 
 			@Override
 			public void onLoginFailed(int arg0, String arg1) {
-				Log.e("totalwar", getClass().getSimpleName() + ": login fail, " + arg1);
+				Log.e(TAG, getClass().getSimpleName() + ": login fail, " + arg1);
 				nativeAndroid.callExternalInterface("sdkLoginRes", "");
 			}
 
 			@Override
 			public void onLoginError(String arg0) {
-				Log.e("totalwar", getClass().getSimpleName() + ": login error, " + arg0);
+				Log.e(TAG, getClass().getSimpleName() + ": login error, " + arg0);
 				nativeAndroid.callExternalInterface("sdkLoginRes", "");
 			}
 		});
@@ -297,7 +295,7 @@ public class MainActivity extends FragmentActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		sdkEntry.onWindowFocusChanged(hasFocus);
-		if (textView instanceof TextView) {
+		if (textView != null) {
 			// Places the tip text 80 px above the bottom of the engine's root layout.
 			textView.setPadding(0, nativeAndroid.getRootFrameLayout().getHeight() - 80, 0, 0);
 			textView.setVisibility(View.VISIBLE);
@@ -335,7 +333,6 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void setExternalInterfaces() {
-		final MainActivity mActivity=this;
 		nativeAndroid.setExternalInterface("setAlarmNotif", new INativeInterface() {
 
 			public void callback(String message) {
@@ -350,7 +347,7 @@ public class MainActivity extends FragmentActivity {
 					Integer afterSeconds = jsonObj.getInt("afterSeconds");
 					String title = jsonObj.getString("title");
 					String content = jsonObj.getString("content");
-					mActivity.SetAlarmNotification(id, afterSeconds, title, content);
+					MainActivity.this.SetAlarmNotification(id, afterSeconds, title, content);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -368,7 +365,7 @@ public class MainActivity extends FragmentActivity {
 					// A message without an integer id cancels nothing.
 					jsonObj = new JSONObject(message);
 					Integer id = jsonObj.getInt("id");
-					mActivity.CancelLocalNotification(id);
+					MainActivity.this.CancelLocalNotification(id);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -380,7 +377,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void callback(String message) {
 				Log.i(TAG, "delAllAlarmNotif");
-				mActivity.CancelAllLocalNotification();
+				MainActivity.this.CancelAllLocalNotification();
 			}
 		});
 		nativeAndroid.setExternalInterface("uploadUserInfo", new INativeInterface() {
@@ -426,7 +423,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void callback(String argv) {
 				Log.i(TAG, "doSdkLogin");
-				mActivity.doSdkLogin();
+				MainActivity.this.doSdkLogin();
 			}
 		});
 		nativeAndroid.setExternalInterface("pay", new INativeInterface() {
@@ -516,7 +513,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void preloadGame() {
-		requestFile(Constant.NAME_MANIFEST, 40, 0);
+		requestFile(Constant.NAME_MANIFEST, Constant.MANIFEST, 0);
 	}
 
 	// type: 10 = 版本文件, 30 = 资源文件, 40 = manifest
@@ -525,27 +522,27 @@ public class MainActivity extends FragmentActivity {
 		// thread's completion, so at most one download of the chain is in flight.
 		final String loadUrl = checkFinalUrl(url, false, type);
 		String savePath = null;
-		// Version (10) and manifest (40) files go to the backup folder. onPatchFinished copies
+		// Version and manifest files go to the backup folder. onPatchFinished copies
 		// them into the preload folder only after every resource has been fetched, so an
 		// interrupted update leaves the old copies for the next comparison.
-		if (type == 10) {
+		if (type == Constant.VER) {
 			savePath = backUpPath + Constant.NAME_VER;
-		} else if (type == 30) {
+		} else if (type == Constant.RES) {
 			savePath = preloadPath + getFileDirByUrl(Constant.CDN_URL) + url;
-		} else if (type == 40) {
+		} else if (type == Constant.MANIFEST) {
 			savePath = backUpPath + Constant.NAME_MANIFEST;
 		}
 
 		final File file = new File(savePath);
 		// A resource outside the preload folder is not written. It still counts as done, so the
 		// sequential chain moves on to the next entry.
-		if (type == 30 && !isInsideDir(new File(preloadPath + getFileDirByUrl(Constant.CDN_URL)), file)) {
+		if (type == Constant.RES && !isInsideDir(new File(preloadPath + getFileDirByUrl(Constant.CDN_URL)), file)) {
 			Log.e(TAG, "skip resource outside preload folder: " + url);
 			onSingleFileDownloaded(index);
 			return;
 		}
 
-		Runnable newthread = new Runnable() {
+		Runnable download = new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection conn = null;
@@ -569,9 +566,9 @@ public class MainActivity extends FragmentActivity {
 					while ((len = inStream.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 					}
-					if (type == 10) {
+					if (type == Constant.VER) {
 						onFileVersionDownloaded(file);
-					} else if (type == 40) {
+					} else if (type == Constant.MANIFEST) {
 						onFileManifestDownloaded(file);
 					} else {
 						onSingleFileDownloaded(index);
@@ -596,12 +593,12 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		};
-		new Thread(newthread).start();
+		new Thread(download).start();
 	}
 
 	private void onFileManifestDownloaded(File file) {
 		if (file == null) {
-			onDownloadFailed(40);
+			onDownloadFailed(Constant.MANIFEST);
 			return;
 		}
 		JSONObject resManifest = AppUtils.getJsonByStr(AppUtils.readFile(file));
@@ -625,28 +622,28 @@ public class MainActivity extends FragmentActivity {
 		}
 		// The local baseline is the preloaded manifest if one exists, otherwise the bundled
 		// "game/" copy. Remote entries missing from it are queued for download.
-		JSONObject defaultManifest = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(MainActivity.this, "game/" + Constant.NAME_MANIFEST));
-		JSONObject resManifest1 = null;
+		JSONObject defaultManifest = AppUtils.getJsonByStr(AppUtils.readAssetOrFile(MainActivity.this, "game/" + Constant.NAME_MANIFEST));
+		JSONObject preloadedManifest = null;
 		if (AppUtils.isFileExistCfg(MainActivity.this, preloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_MANIFEST, 2)) {
-			resManifest1 = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(MainActivity.this, preloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_MANIFEST));
+			preloadedManifest = AppUtils.getJsonByStr(AppUtils.readAssetOrFile(MainActivity.this, preloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_MANIFEST));
 		}
-		if (resManifest1 != null) {
-			defaultManifest = resManifest1;
+		if (preloadedManifest != null) {
+			defaultManifest = preloadedManifest;
 		}
 		JSONArray defaultinitialArr = AppUtils.getJsonArrayData("initial", defaultManifest);
 		JSONArray defaultgameArr = AppUtils.getJsonArrayData("game", defaultManifest);
 
-		Map<String, String> dMonifers = new HashMap<String, String>();
+		Map<String, String> localEntries = new HashMap<String, String>();
 		for (int i = 0; i < defaultinitialArr.length(); i++) {
 			try {
-				dMonifers.put(defaultinitialArr.get(i).toString(), defaultinitialArr.get(i).toString());
+				localEntries.put(defaultinitialArr.get(i).toString(), defaultinitialArr.get(i).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		for (int i = 0; i < defaultgameArr.length(); i++) {
 			try {
-				dMonifers.put(defaultgameArr.get(i).toString(), defaultgameArr.get(i).toString());
+				localEntries.put(defaultgameArr.get(i).toString(), defaultgameArr.get(i).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -654,7 +651,7 @@ public class MainActivity extends FragmentActivity {
 		// 本地 manifest 中没有的文件加入下载列表
 		for (int i = 0; i < resDownArr.size(); i++) {
 			String key = resDownArr.get(i);
-			String value = dMonifers.get(key);
+			String value = localEntries.get(key);
 			if (value == null) {
 				ncManifest = true;
 				downloadList.add(key);
@@ -663,20 +660,20 @@ public class MainActivity extends FragmentActivity {
 
 		// The manifest must be processed before the version file, because both stages append to
 		// downloadList.
-		requestFile(Constant.NAME_VER, 10, 0);
+		requestFile(Constant.NAME_VER, Constant.VER, 0);
 
 	}
 
 	private void onFileVersionDownloaded(File file) {
 		if (file == null) {
-			onDownloadFailed(40);
+			onDownloadFailed(Constant.MANIFEST);
 			return;
 		}
 		JSONObject ver = AppUtils.getJsonByStr(AppUtils.readFile(file));
 		Map<String, Integer> version = new HashMap<String, Integer>();
-		Iterator it = ver.keys();
+		Iterator<String> it = ver.keys();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			try {
 				Integer value = ver.getInt(key);
 				version.put(key, value);
@@ -685,9 +682,9 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		JSONObject curVer = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(MainActivity.this, "game/" + Constant.NAME_VER));
+		JSONObject curVer = AppUtils.getJsonByStr(AppUtils.readAssetOrFile(MainActivity.this, "game/" + Constant.NAME_VER));
 		if (AppUtils.isFileExistCfg(MainActivity.this, preloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_VER, 2)) {
-			updVer = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(MainActivity.this, preloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_VER));
+			updVer = AppUtils.getJsonByStr(AppUtils.readAssetOrFile(MainActivity.this, preloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_VER));
 		}
 		if (updVer == null) {
 			updVer = curVer;
@@ -695,7 +692,7 @@ public class MainActivity extends FragmentActivity {
 		Map<String, Integer> localVersion = new HashMap<String, Integer>();
 		it = updVer.keys();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			try {
 				Integer value = updVer.getInt(key);
 				localVersion.put(key, value);
@@ -725,7 +722,7 @@ public class MainActivity extends FragmentActivity {
 		if (downloadList.size() > 0) {
 			String text = (String) this.getResources().getText(R.string.updateing_tips);
 			updateText(text);
-			requestFile(downloadList.get(0), 30, 0);
+			requestFile(downloadList.get(0), Constant.RES, 0);
 		} else {
 			gotoGame();
 		}
@@ -755,7 +752,7 @@ public class MainActivity extends FragmentActivity {
 			checkFile();
 		} else {
 			int newindex = this.index + 1;
-			requestFile(downloadList.get(newindex), 30, newindex);
+			requestFile(downloadList.get(newindex), Constant.RES, newindex);
 		}
 
 	}
@@ -782,7 +779,7 @@ public class MainActivity extends FragmentActivity {
 	private int getCurPercent(int index) {
 		int result = 0;
 		if (downloadList != null && downloadList.size() > 0) {
-			result = (int) Math.floor((index + 1) * 100 / downloadList.size());
+			result = (index + 1) * 100 / downloadList.size();
 		}
 		return result;
 	}
@@ -877,28 +874,24 @@ public class MainActivity extends FragmentActivity {
 			// Manifest and version failures restart that stage from scratch. Any other type
 			// resumes the resource list.
 			switch (failedType) {
-			case 40:
-				requestFile(Constant.NAME_MANIFEST, 40, 0);
+			case Constant.MANIFEST:
+				requestFile(Constant.NAME_MANIFEST, Constant.MANIFEST, 0);
 				break;
-			case 10:
-				requestFile(Constant.NAME_VER, 10, 0);
+			case Constant.VER:
+				requestFile(Constant.NAME_VER, Constant.VER, 0);
 				break;
 			default:
 				// Resumes two entries before the last finished index, clamped to 0. For example,
 				// index 5 restarts at entry 3.
-				int startIndex = index;
-				if (startIndex == 0) {
-					startIndex = index;
-				}
-				startIndex = startIndex - 2;
+				int startIndex = index - 2;
 				if (startIndex < 0) {
 					startIndex = 0;
 				}
-				requestFile(downloadList.get(startIndex), 30, startIndex);
+				requestFile(downloadList.get(startIndex), Constant.RES, startIndex);
 				break;
 			}
 		} else if (downloadList != null && downloadList.size() > 0) {
-			requestFile(downloadList.get(0), 30, 0);
+			requestFile(downloadList.get(0), Constant.RES, 0);
 		}
 	}
 
@@ -908,9 +901,9 @@ public class MainActivity extends FragmentActivity {
 
 	public String checkFinalUrl(String url, boolean isUseBuffer, int type) {
 		String loadUrl = "";
-		// Only types 10, 30 and 40 get a URL. The random query value stops HTTP caches from
-		// returning a stale copy. Any other type yields an empty string.
-		if (type == 10 || type == 30 || type == 40) {
+		// Only the VER, RES and MANIFEST types get a URL. The random query value stops HTTP caches
+		// from returning a stale copy. Any other type yields an empty string.
+		if (type == Constant.VER || type == Constant.RES || type == Constant.MANIFEST) {
 			loadUrl = Constant.CDN_URL + url + "?v=" + Math.random();
 		}
 		return loadUrl;

@@ -53,14 +53,14 @@ public class AppUtils {
      * An absolute path is read from the file system, any other path from the app's assets. Null
      * when it can't be read.
      */
-    public static String ReadDayDayString(Context context, String path) {
+    public static String readAssetOrFile(Context context, String path) {
         try {
             if (path.startsWith(File.separator)) {
                 return readStream(new FileInputStream(path));
             }
             return readStream(context.getAssets().open(path));
         } catch (IOException e) {
-            Log.e(TAG, "ReadDayDayString " + path, e);
+            Log.e(TAG, "readAssetOrFile " + path, e);
             return null;
         }
     }

@@ -101,7 +101,7 @@ public class LocalNotificationManager {
     public void CancelAllLocalNotification(Context context) {
         // The map is a separate copy read from preferences. The rewrites made by each cancel do
         // not disturb this iteration.
-        Map<Integer, String> notifyData = getLocalNofyTimeData(context);
+        Map<Integer, String> notifyData = getLocalNotifyTimeData(context);
         Iterator<Map.Entry<Integer, String>> it = notifyData.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, String> entry = it.next();
@@ -111,7 +111,7 @@ public class LocalNotificationManager {
     }
 
     public void updateNotifiDate(Context context) {
-        Map<Integer, String> notifyData = getLocalNofyTimeData(context);
+        Map<Integer, String> notifyData = getLocalNotifyTimeData(context);
         Iterator<Map.Entry<Integer, String>> it = notifyData.entrySet().iterator();
         long currentMillis = System.currentTimeMillis();
         List<Integer> deleteKeys = new ArrayList<Integer>();
@@ -137,28 +137,28 @@ public class LocalNotificationManager {
             }
             // Overwrites storage with the snapshot minus expired keys. Future keys were already
             // re-added with the same time.
-            resaveLocalNofyTimeData(notifyData, context);
+            resaveLocalNotifyTimeData(notifyData, context);
 
         }
     }
 
     public void addNotifiDate(int identifier, long time, Context context) {
-        Map<Integer, String> notifyData = getLocalNofyTimeData(context);
+        Map<Integer, String> notifyData = getLocalNotifyTimeData(context);
         // An existing identifier keeps only its latest time.
         notifyData.put(identifier, time + "");
-        resaveLocalNofyTimeData(notifyData, context);
+        resaveLocalNotifyTimeData(notifyData, context);
     }
 
     public void removeNotifiDate(int identifier, Context context) {
-        Map<Integer, String> notifyData = getLocalNofyTimeData(context);
+        Map<Integer, String> notifyData = getLocalNotifyTimeData(context);
         // Rewrites storage even when the identifier was absent.
         if (notifyData.containsKey(identifier)) {
             notifyData.remove(identifier);
         }
-        resaveLocalNofyTimeData(notifyData, context);
+        resaveLocalNotifyTimeData(notifyData, context);
     }
 
-    public Map<Integer, String> getLocalNofyTimeData(Context context) {
+    public Map<Integer, String> getLocalNotifyTimeData(Context context) {
         Map<Integer, String> data = new HashMap<>();
         SharedPreferences sharedPreferences = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
         String notifyData = "";
@@ -181,7 +181,7 @@ public class LocalNotificationManager {
         return data;
     }
 
-    public void resaveLocalNofyTimeData(Map<Integer, String> notifyData, Context context) {
+    public void resaveLocalNotifyTimeData(Map<Integer, String> notifyData, Context context) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -55,7 +55,7 @@ public class AlarmReceiverTest {
         assertEquals("Built", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Collect your gold", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shown.get(0).getSmallIcon() != null);
-        assertFalse(manager.getLocalNofyTimeData(app).containsKey(3));
+        assertFalse(manager.getLocalNotifyTimeData(app).containsKey(3));
 
         // An empty text and an icon that is no bitmap still give a notification.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -70,7 +70,7 @@ public class AlarmReceiverTest {
         setProcesses(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         manager.SetAlarmNotification(4, 60, "Built", "Collect", app);
         assertTrue(fire().isEmpty());
-        assertFalse(manager.getLocalNofyTimeData(app).containsKey(4));
+        assertFalse(manager.getLocalNotifyTimeData(app).containsKey(4));
     }
 
     @Test
@@ -82,6 +82,6 @@ public class AlarmReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(future, alarms.getNextScheduledAlarm().triggerAtTime);
-        assertEquals(Collections.singletonMap(5, String.valueOf(future)), manager.getLocalNofyTimeData(app));
+        assertEquals(Collections.singletonMap(5, String.valueOf(future)), manager.getLocalNotifyTimeData(app));
     }
 }

@@ -17,7 +17,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.stats.StatsAgent;
 import com.lanrenia.sdk.util.ActivityStack;
-import com.lanrenia.sdk.util.DeviceUtils;
 import com.lanrenia.sdk.util.Logger;
 import com.lanrenia.sdk.widget.LoadingDialog;
 
@@ -158,11 +157,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
     }
 
     private void commitTransaction(FragmentManager fragmentManager , FragmentTransaction fragmentTransaction) {
-        if (DeviceUtils.isNougatOrLater()) {
-            fragmentTransaction.commitAllowingStateLoss();
-        } else {
-            fragmentTransaction.commitAllowingStateLoss();
-        }
+        fragmentTransaction.commitAllowingStateLoss();
         hideKeyboard();
     }
 
@@ -207,12 +202,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
         commitTransaction(fragmentManager , fragmentTransaction);
     }
 
-    protected final void showLoading3(String msg) {
-        showLoading2(msg, null, true);
+    protected final void showLoading(String msg) {
+        showLoading(msg, null, true);
     }
 
-    protected final void showLoading2(String msg, DialogInterface.OnCancelListener cancelListener,
-                                      boolean cancelable) {
+    protected final void showLoading(String msg, DialogInterface.OnCancelListener cancelListener,
+                                     boolean cancelable) {
         synchronized (lock) {
             dismissLoading();
             LoadingDialog loadingView = new LoadingDialog(context);

@@ -16,8 +16,4 @@ public class DeviceUtils {
         String fields = Build.BRAND + Build.DEVICE + Build.MODEL + Build.FINGERPRINT;
         return UUID.nameUUIDFromBytes(fields.getBytes()).toString();
     }
-
-    public static boolean isNougatOrLater() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-    }
 }

@@ -187,14 +187,14 @@ public class BaseScreensTest {
         screen.getSupportFragmentManager().executePendingTransactions();
         assertEquals(0, screen.getBackStackCount());
 
-        screen.showLoading3("Please wait");
+        screen.showLoading("Please wait");
         screen.getSupportFragmentManager().executePendingTransactions();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         screen.dismissLoading();
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         final int[] cancels = {0};
-        screen.showLoading2("Mending sails", d -> cancels[0]++, true);
+        screen.showLoading("Mending sails", d -> cancels[0]++, true);
         screen.getSupportFragmentManager().executePendingTransactions();
         ShadowDialog.getLatestDialog().onBackPressed();
         idle();
@@ -231,7 +231,7 @@ public class BaseScreensTest {
     @Test
     public void loadingDialogIsDroppedWhenTheScreenIsRecreated() {
         ActivityController<Screen> controller = screen(new Intent());
-        controller.get().showLoading3("Please wait");
+        controller.get().showLoading("Please wait");
         controller.get().getSupportFragmentManager().executePendingTransactions();
         controller.recreate();
         idle();

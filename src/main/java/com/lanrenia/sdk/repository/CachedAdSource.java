@@ -8,22 +8,22 @@ public class CachedAdSource implements AdSource {
   private static CachedAdSource instance;
 
 
-  private final AdSource localSource;
   private final AdSource remoteSource;
+  private final AdSource localSource;
 
   private AdInfo cachedInfo;
   private boolean forceRemote = false;
 
 
-  private CachedAdSource(AdSource localSource, AdSource remoteSource) {
-    this.localSource = checkNotNull(localSource);
+  private CachedAdSource(AdSource remoteSource, AdSource localSource) {
     this.remoteSource = checkNotNull(remoteSource);
+    this.localSource = checkNotNull(localSource);
   }
 
   public static CachedAdSource getInstance(
-      AdSource localSource, AdSource remoteSource) {
+      AdSource remoteSource, AdSource localSource) {
     if (instance == null) {
-      instance = new CachedAdSource(localSource, remoteSource);
+      instance = new CachedAdSource(remoteSource, localSource);
     }
     return instance;
   }
@@ -44,7 +44,7 @@ public class CachedAdSource implements AdSource {
     }
 
     if (forceRemote) {
-      localSource.loadAd(api, adType, new AdCallback() {
+      remoteSource.loadAd(api, adType, new AdCallback() {
         @Override
         public void onSuccess(String source, AdInfo adInfo) {
           callback.onSuccess(source, adInfo);
@@ -56,7 +56,7 @@ public class CachedAdSource implements AdSource {
         }
       });
     } else {
-      remoteSource.loadAd(api, adType, new AdCallback() {
+      localSource.loadAd(api, adType, new AdCallback() {
         @Override
         public void onSuccess(String source, AdInfo adInfo) {
           callback.onSuccess(source, adInfo);

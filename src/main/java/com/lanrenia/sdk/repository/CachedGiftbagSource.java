@@ -13,21 +13,21 @@ import java.util.Map;
 public class CachedGiftbagSource implements GiftbagSource {
   private static CachedGiftbagSource instance;
 
-  private final GiftbagSource localSource;
   private final GiftbagSource remoteSource;
+  private final GiftbagSource localSource;
 
   private Map<String, GiftbagInfo> giftbagCache;
   private boolean forceRemote = false;
 
-  private CachedGiftbagSource(GiftbagSource localSource, GiftbagSource remoteSource) {
-    this.localSource = checkNotNull(localSource);
+  private CachedGiftbagSource(GiftbagSource remoteSource, GiftbagSource localSource) {
     this.remoteSource = checkNotNull(remoteSource);
+    this.localSource = checkNotNull(localSource);
   }
 
   public static CachedGiftbagSource getInstance(
-      GiftbagSource localSource, GiftbagSource remoteSource) {
+      GiftbagSource remoteSource, GiftbagSource localSource) {
     if (instance == null) {
-      instance = new CachedGiftbagSource(localSource, remoteSource);
+      instance = new CachedGiftbagSource(remoteSource, localSource);
     }
     return instance;
   }
@@ -50,13 +50,13 @@ public class CachedGiftbagSource implements GiftbagSource {
   }
 
   private void saveListLocally(List<GiftbagInfo> giftbagList) {
-    remoteSource.clear();
+    localSource.clear();
     for (GiftbagInfo giftbag : giftbagList) {
-      remoteSource.saveGiftbag(giftbag);
+      localSource.saveGiftbag(giftbag);
     }
   }
 
-  // Get get from cache
+  // Gets the gift bag from the cache
   private GiftbagInfo findCached(String giftbagId) {
     checkNotNull(giftbagId);
 
@@ -67,8 +67,8 @@ public class CachedGiftbagSource implements GiftbagSource {
     return giftbag;
   }
 
-  private void loadListFromLocal(final String memberId, final String gameId, final GiftbagListCallback callback) {
-    localSource.loadGiftbags(memberId, gameId, new GiftbagListCallback() {
+  private void loadListFromRemote(final String memberId, final String gameId, final GiftbagListCallback callback) {
+    remoteSource.loadGiftbags(memberId, gameId, new GiftbagListCallback() {
       @Override
       public void onSuccess(String source, List<GiftbagInfo> giftbags) {
         cacheList(giftbags);
@@ -83,8 +83,8 @@ public class CachedGiftbagSource implements GiftbagSource {
     });
   }
 
-  private void loadGiftbagFromLocal(final String memberId, final String memberToken, final String giftbagId, final String gameId, final GiftbagCallback callback) {
-    localSource.loadGiftbag(memberId, memberToken, giftbagId, gameId, new GiftbagCallback() {
+  private void loadGiftbagFromRemote(final String memberId, final String memberToken, final String giftbagId, final String gameId, final GiftbagCallback callback) {
+    remoteSource.loadGiftbag(memberId, memberToken, giftbagId, gameId, new GiftbagCallback() {
       @Override
       public void onSuccess(String source, GiftbagInfo giftbagInfo) {
         GiftbagInfo cachedInfo = findCached(giftbagInfo.getId());
@@ -120,9 +120,9 @@ public class CachedGiftbagSource implements GiftbagSource {
     }
 
     if (forceRemote) {
-      loadListFromLocal(memberId, gameId, callback);
+      loadListFromRemote(memberId, gameId, callback);
     } else {
-      remoteSource.loadGiftbags(memberId, gameId, new GiftbagListCallback() {
+      localSource.loadGiftbags(memberId, gameId, new GiftbagListCallback() {
         @Override
         public void onSuccess(String source, List<GiftbagInfo> giftbags) {
           cacheList(giftbags);
@@ -131,7 +131,7 @@ public class CachedGiftbagSource implements GiftbagSource {
 
         @Override
         public void onError(int code, String message) {
-          loadListFromLocal(memberId, gameId, callback);
+          loadListFromRemote(memberId, gameId, callback);
         }
       });
     }
@@ -152,9 +152,9 @@ public class CachedGiftbagSource implements GiftbagSource {
 
 
     if (forceRemote) {
-      loadGiftbagFromLocal(memberId, memberToken, giftbagId, gameId, callback);
+      loadGiftbagFromRemote(memberId, memberToken, giftbagId, gameId, callback);
     } else {
-      remoteSource.loadGiftbag(memberId, memberToken, giftbagId, gameId, new GiftbagCallback() {
+      localSource.loadGiftbag(memberId, memberToken, giftbagId, gameId, new GiftbagCallback() {
         @Override
         public void onSuccess(String source, GiftbagInfo giftbagInfo) {
           GiftbagInfo cachedInfo = findCached(giftbagInfo.getId());
@@ -170,7 +170,7 @@ public class CachedGiftbagSource implements GiftbagSource {
 
         @Override
         public void onError(int code, String message) {
-          loadGiftbagFromLocal(memberId, memberToken, giftbagId, gameId, callback);
+          loadGiftbagFromRemote(memberId, memberToken, giftbagId, gameId, callback);
         }
       });
     }
@@ -184,8 +184,8 @@ public class CachedGiftbagSource implements GiftbagSource {
   public void saveGiftbag(GiftbagInfo giftbag) {
     checkNotNull(giftbag);
 
-    localSource.saveGiftbag(giftbag);
     remoteSource.saveGiftbag(giftbag);
+    localSource.saveGiftbag(giftbag);
 
     if (giftbagCache == null) {
       giftbagCache = new LinkedHashMap<>();
@@ -195,8 +195,8 @@ public class CachedGiftbagSource implements GiftbagSource {
 
   @Override
   public void clear() {
-    localSource.clear();
     remoteSource.clear();
+    localSource.clear();
 
     if (giftbagCache == null) {
       giftbagCache = new LinkedHashMap<>();

@@ -7,20 +7,20 @@ import com.lanrenia.sdk.data.model.HelpInfo;
 public class CachedHelpSource implements HelpSource {
   private static CachedHelpSource instance;
 
-  private final HelpSource localSource;
   private final HelpSource remoteSource;
+  private final HelpSource localSource;
 
   private HelpInfo cachedInfo;
   private boolean forceRemote = false;
 
-  private CachedHelpSource(HelpSource localSource, HelpSource remoteSource) {
-    this.localSource = checkNotNull(localSource);
+  private CachedHelpSource(HelpSource remoteSource, HelpSource localSource) {
     this.remoteSource = checkNotNull(remoteSource);
+    this.localSource = checkNotNull(localSource);
   }
 
-  public static CachedHelpSource getInstance(HelpSource localSource, HelpSource remoteSource) {
+  public static CachedHelpSource getInstance(HelpSource remoteSource, HelpSource localSource) {
     if (instance == null) {
-      instance = new CachedHelpSource(localSource, remoteSource);
+      instance = new CachedHelpSource(remoteSource, localSource);
     }
     return instance;
   }
@@ -34,18 +34,18 @@ public class CachedHelpSource implements HelpSource {
     forceRemote = false;
   }
 
-  private void replaceRemote(HelpInfo info) {
-    remoteSource.clear();
-    remoteSource.saveHelp(info);
+  private void replaceLocal(HelpInfo info) {
+    localSource.clear();
+    localSource.saveHelp(info);
   }
 
-  private void loadFromLocal(final HelpCallback callback) {
-    localSource.loadHelp(new HelpCallback() {
+  private void loadFromRemote(final HelpCallback callback) {
+    remoteSource.loadHelp(new HelpCallback() {
       @Override
-      public void onSuccess(String source, HelpInfo adInfo) {
-        cacheInfo(adInfo);
-        replaceRemote(adInfo);
-        callback.onSuccess(source, adInfo);
+      public void onSuccess(String source, HelpInfo helpInfo) {
+        cacheInfo(helpInfo);
+        replaceLocal(helpInfo);
+        callback.onSuccess(source, helpInfo);
       }
 
       @Override
@@ -70,9 +70,9 @@ public class CachedHelpSource implements HelpSource {
     }
 
     if (forceRemote) {
-      loadFromLocal(callback);
+      loadFromRemote(callback);
     } else {
-      remoteSource.loadHelp(new HelpCallback() {
+      localSource.loadHelp(new HelpCallback() {
         @Override
         public void onSuccess(String source, HelpInfo helpInfo) {
           cacheInfo(helpInfo);
@@ -81,7 +81,7 @@ public class CachedHelpSource implements HelpSource {
 
         @Override
         public void onError(int code, String message) {
-          loadFromLocal(callback);
+          loadFromRemote(callback);
         }
       });
     }
@@ -91,16 +91,16 @@ public class CachedHelpSource implements HelpSource {
   public void saveHelp(HelpInfo help) {
     checkNotNull(help);
 
-    localSource.saveHelp(help);
     remoteSource.saveHelp(help);
+    localSource.saveHelp(help);
 
     cachedInfo = help;
   }
 
   @Override
   public void clear() {
-    localSource.clear();
     remoteSource.clear();
+    localSource.clear();
     cachedInfo = null;
   }
 

@@ -9,21 +9,21 @@ import java.util.List;
 
 public class CachedNavigationSource implements NavigationSource {
   private static CachedNavigationSource instance;
-  private final NavigationSource localSource;
   private final NavigationSource remoteSource;
+  private final NavigationSource localSource;
 
   private List<NavigationInfo> navigationCache;
   private boolean forceRemote = false;
 
-  private CachedNavigationSource(NavigationSource localSource, NavigationSource remoteSource) {
-    this.localSource = checkNotNull(localSource);
+  private CachedNavigationSource(NavigationSource remoteSource, NavigationSource localSource) {
     this.remoteSource = checkNotNull(remoteSource);
+    this.localSource = checkNotNull(localSource);
   }
 
   public static CachedNavigationSource getInstance(
-      NavigationSource localSource, NavigationSource remoteSource) {
+      NavigationSource remoteSource, NavigationSource localSource) {
     if (instance == null) {
-      instance = new CachedNavigationSource(localSource, remoteSource);
+      instance = new CachedNavigationSource(remoteSource, localSource);
     }
     return instance;
   }
@@ -32,21 +32,21 @@ public class CachedNavigationSource implements NavigationSource {
     instance = null;
   }
 
-  private void cacheList(List<NavigationInfo> List) {
-    navigationCache = List;
+  private void cacheList(List<NavigationInfo> navigations) {
+    navigationCache = navigations;
     forceRemote = false;
   }
 
-  private void saveToRemote(List<NavigationInfo> List) {
-    remoteSource.saveNavigation(List);
+  private void saveToLocal(List<NavigationInfo> navigations) {
+    localSource.saveNavigation(navigations);
   }
 
-  private void loadFromLocal(final String userId, final String token, final String useGuide, final NavigationCallback callback) {
-    localSource.loadNavigation(userId, token, useGuide, new NavigationCallback() {
+  private void loadFromRemote(final String userId, final String token, final String useGuide, final NavigationCallback callback) {
+    remoteSource.loadNavigation(userId, token, useGuide, new NavigationCallback() {
       @Override
       public void onSuccess(String source, List<NavigationInfo> navigations) {
         cacheList(navigations);
-        saveToRemote(navigations);
+        saveToLocal(navigations);
         callback.onSuccess(source, navigations);
       }
 
@@ -72,9 +72,9 @@ public class CachedNavigationSource implements NavigationSource {
     }
 
     if (forceRemote) {
-      loadFromLocal(userId, token, useGuide, callback);
+      loadFromRemote(userId, token, useGuide, callback);
     } else {
-      remoteSource.loadNavigation(userId, token, useGuide, new NavigationCallback() {
+      localSource.loadNavigation(userId, token, useGuide, new NavigationCallback() {
         @Override
         public void onSuccess(String source, List<NavigationInfo> navigations) {
           cacheList(navigations);
@@ -83,7 +83,7 @@ public class CachedNavigationSource implements NavigationSource {
 
         @Override
         public void onError(int code, String message) {
-          loadFromLocal(userId, token, useGuide, callback);
+          loadFromRemote(userId, token, useGuide, callback);
         }
       });
     }
@@ -92,8 +92,8 @@ public class CachedNavigationSource implements NavigationSource {
   @Override
   public void saveNavigation(List<NavigationInfo> navigations) {
     checkNotNull(navigations);
-    localSource.saveNavigation(navigations);
     remoteSource.saveNavigation(navigations);
+    localSource.saveNavigation(navigations);
 
     navigationCache = new ArrayList<>();
     navigationCache.addAll(navigations);

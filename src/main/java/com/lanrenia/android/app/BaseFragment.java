@@ -242,9 +242,9 @@ public abstract class BaseFragment extends Fragment {
 
     public void showTipToast(String message) {
         View toastView = mActivity.getLayoutInflater().inflate(R.layout.acehand_toast_tips, null);
-        TextView tv_title = (TextView) toastView.findViewById(R.id.acehand_toast_tips_title);
+        TextView tv_title = toastView.findViewById(R.id.acehand_toast_tips_title);
         tv_title.setText("");
-        TextView tv_msg = (TextView) toastView.findViewById(R.id.acehand_toast_tips_msg);
+        TextView tv_msg = toastView.findViewById(R.id.acehand_toast_tips_msg);
         tv_msg.setText(message);
         Toast toast = new Toast(mContext);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -259,9 +259,9 @@ public abstract class BaseFragment extends Fragment {
 
     public void showSuccessToast(String title, String message) {
         View toastView = mActivity.getLayoutInflater().inflate(R.layout.acehand_toast_success, null);
-        TextView tv_title = (TextView) toastView.findViewById(R.id.acehand_toast_success_title);
+        TextView tv_title = toastView.findViewById(R.id.acehand_toast_success_title);
         tv_title.setText(title);
-        TextView tv_msg = (TextView) toastView.findViewById(R.id.acehand_toast_success_msg);
+        TextView tv_msg = toastView.findViewById(R.id.acehand_toast_success_msg);
         tv_msg.setText(message);
         Toast toast = new Toast(mContext);
         toast.setGravity(Gravity.CENTER, 0, 0);
